@@ -4,20 +4,10 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-/** Holds the asset views set on it and the ad; draws nothing itself. */
-public class NativeAppInstallAdView extends FrameLayout {
+public class NativeAppInstallAdView extends NativeAdView {
 
     private MediaView mediaView;
-    private View headlineView;
-    private View callToActionView;
-    private NativeAd nativeAd;
-
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,25 +15,5 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setMediaView(MediaView mediaView) {
         this.mediaView = mediaView;
-    }
-
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setCallToActionView(View callToActionView) {
-        this.callToActionView = callToActionView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

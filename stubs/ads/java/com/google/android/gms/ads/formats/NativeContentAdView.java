@@ -5,30 +5,13 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** Holds the asset views set on it and the ad; draws nothing itself. */
-public class NativeContentAdView extends FrameLayout {
+public class NativeContentAdView extends NativeAdView {
 
-    private View headlineView;
     private View imageView;
-    private View callToActionView;
-    private NativeAd nativeAd;
-
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
     }
 
     public void setImageView(View imageView) {
@@ -37,17 +20,5 @@ public class NativeContentAdView extends FrameLayout {
 
     public View getImageView() {
         return imageView;
-    }
-
-    public void setCallToActionView(View callToActionView) {
-        this.callToActionView = callToActionView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
