@@ -33,9 +33,18 @@ public class YoutubeItemTouchHelper extends ItemTouchHelper.Callback {
                 ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
+    /**
+     * A quick drag can pass several rows at once; the adapter is handed the move one row at a time,
+     * as it stores each move as a swap of two neighbours.
+     */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        return mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        int to = target.getAdapterPosition();
+        int step = source.getAdapterPosition() < to ? 1 : -1;
+        for (int position = source.getAdapterPosition(); position != to; position += step) {
+            mAdapter.onItemMove(position, position + step);
+        }
+        return true;
     }
 
     @Override
