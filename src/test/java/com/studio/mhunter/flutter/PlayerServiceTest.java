@@ -372,6 +372,15 @@ public class PlayerServiceTest {
         assertEquals(2, windows().size());
     }
 
+    /** One screen-off, one SHOW_LOCKED_SCREEN_MESSAGE, however many commands the service had. */
+    @Test
+    public void screenOffStartsTheServiceOnceWhateverCommandsCameBefore() {
+        start(video("a", "01:00"));
+        send("PAUSE_PLAY_ACTION");
+        assertEquals(1, screenOff());
+        assertEquals(1, screenOff());
+    }
+
     @Test
     public void playerSizeSettingResizesRunningPlayer() {
         start(video("a", "01:00"));

@@ -268,22 +268,22 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
         AdmobUtils.showAds = false;
         AdmobUtils.DestroyBannerAd();
 
+        // One screen receiver for the service's life; onDestroy unregisters it.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        sReceiver = new ScreenReceiver();
+        registerReceiver(sReceiver, filter);
 
         super.onCreate();
     }
 
     /**
      * START_NOT_STICKY means the system does not recreate the service after killing it, so intent
-     * is never null from a restart. A new screen receiver is registered on every command.
+     * is never null from a restart.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        sReceiver = new ScreenReceiver();
-        registerReceiver(sReceiver, filter);
 
 
         playerService = this;
