@@ -3,6 +3,8 @@ package com.studio.mhunter.flutter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 import com.studio.mhunter.flutter.network.NetworkUtils;
@@ -50,6 +52,16 @@ public final class AppHost {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /**
+     * Waits until the home screen's loader has filled its rows.
+     */
+    public static MainActivity loaded(MainActivity main) {
+        RecyclerView genres = main.findViewById(R.id.recyclerViewGenres);
+        idleUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && genres.getAdapter().getItemCount() > 0);
+        return main;
     }
 
     /**

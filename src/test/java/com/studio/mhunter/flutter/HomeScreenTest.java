@@ -60,7 +60,7 @@ public class HomeScreenTest {
     // H1
     @Test
     public void firstStartFetchesAndStoresRowsNextStartReadsThemWithoutApi() {
-        MainActivity first = loaded(AppHost.launchMain().get());
+        MainActivity first = AppHost.loaded(AppHost.launchMain().get());
         assertSame(first.findViewById(R.id.toolbar), toolbar(first));
         assertTrue(first.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         ViewGroup banner = first.findViewById(R.id.adView);
@@ -118,7 +118,7 @@ public class HomeScreenTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         main.findViewById(R.id.retry_button).performClick();
-        loaded(main);
+        AppHost.loaded(main);
         assertEquals(View.GONE, main.findViewById(R.id.noInternet).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.recyclerViewTopChart).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.recyclerViewGenres).getVisibility());
@@ -128,7 +128,7 @@ public class HomeScreenTest {
     // H3
     @Test
     public void toolbarHomeOpensDrawerWhoseItemsAndMenuSearchStartTheirScreens() {
-        MainActivity main = loaded(AppHost.launchMain().get());
+        MainActivity main = AppHost.loaded(AppHost.launchMain().get());
         ShadowActivity shadow = shadowOf(main);
         Toolbar toolbar = toolbar(main);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -158,12 +158,6 @@ public class HomeScreenTest {
         return main.findViewById(R.id.toolbar);
     }
 
-    private static MainActivity loaded(MainActivity main) {
-        RecyclerView genres = main.findViewById(R.id.recyclerViewGenres);
-        AppHost.idleUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                && genres.getAdapter().getItemCount() > 0);
-        return main;
-    }
 
     private static void assertStarted(Intent intent, Class<?> screen, String text) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -69,10 +69,7 @@ public class PlayerServiceTest {
     public void setUp() throws Exception {
         AppHost.startApi();
         AppHost.createProviders();
-        MainActivity main = AppHost.launchMain().get();
-        RecyclerView genres = main.findViewById(R.id.recyclerViewGenres);
-        AppHost.idleUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                && genres.getAdapter().getItemCount() > 0);
+        AppHost.loaded(AppHost.launchMain().get());
         ShadowSettings.setCanDrawOverlays(true);
         // PlayerService's statics outlive a service (and a test): start from a fresh process's.
         for (String flag : new String[]{"mLockedScreenMessage", "showLockedScreenMessage"}) {

@@ -28,9 +28,7 @@ public class SettingsTest {
     public void settingsShowDefaultsAndMusicFilterChangeDropsCachedSearches() throws Exception {
         AppHost.startApi();
         AppHost.createProviders();
-        MainActivity main = AppHost.launchMain().get();
-        RecyclerView genres = main.findViewById(R.id.recyclerViewGenres);
-        AppHost.idleUntil(() -> genres.getAdapter().getItemCount() == 9);
+        MainActivity main = AppHost.loaded(AppHost.launchMain().get());
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

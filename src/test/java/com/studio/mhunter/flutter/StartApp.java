@@ -32,11 +32,9 @@ public class StartApp {
         YoutubeApiServer server = AppHost.startApi();
         System.out.println("YouTube API stand-in at " + server.baseUrl());
         AppHost.createProviders();
-        final MainActivity activity = AppHost.launchMain().get();
-        final RecyclerView charts = activity.findViewById(R.id.recyclerViewTopChart);
-        final RecyclerView genres = activity.findViewById(R.id.recyclerViewGenres);
-        AppHost.idleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                && genres.getAdapter().getItemCount() > 0);
+        MainActivity activity = AppHost.loaded(AppHost.launchMain().get());
+        RecyclerView charts = activity.findViewById(R.id.recyclerViewTopChart);
+        RecyclerView genres = activity.findViewById(R.id.recyclerViewGenres);
 
         System.out.println("Top charts:");
         printRows(charts);
