@@ -1,10 +1,12 @@
 package com.studio.mhunter.flutter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.squareup.picasso.PicassoProvider;
 import com.studio.mhunter.flutter.network.NetworkUtils;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import youtubeapi.YoutubeApiServer;
 
@@ -62,6 +65,41 @@ public final class AppHost {
         idleUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
                 && genres.getAdapter().getItemCount() > 0);
         return main;
+    }
+
+    /**
+     * A row of the list as the list itself makes it: created for its view type, then bound.
+     */
+    @SuppressWarnings("unchecked")
+    public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    /**
+     * The rows that a playlist or search screen lists once its loader is done.
+     */
+    public static int awaitRows(Activity screen) {
+        idleUntil(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /**
+     * The first view in the tree under root that the test accepts, or null.
+     */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.studio.mhunter.flutter.helper.YoutubeItemTouchHelper;
@@ -49,8 +48,7 @@ public class FavoritesTest {
         // The Rock genre tile's playlist: A, B, C, ...
         playlist = open(new Intent(main, YoutubeSearchActivity.class)
                 .putExtra(Intent.EXTRA_TEXT, "PLYj-loHI3Yhc1OxT_8QY4_3BMDogiSTRr").putExtra(Intent.EXTRA_TITLE, "Rock"));
-        AppHost.idleUntil(() -> playlist.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(5, count(playlist));
+        assertEquals(5, AppHost.awaitRows(playlist));
     }
 
     @Test
@@ -64,7 +62,7 @@ public class FavoritesTest {
         ActivityController<YoutubeSearchActivity> search =
                 Robolectric.buildActivity(YoutubeSearchActivity.class, new Intent(main, YoutubeSearchActivity.class)).setup();
         search.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "rock"));
-        AppHost.idleUntil(() -> search.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        AppHost.awaitRows(search.get());
         YoutubeListAdapter.YoutubeViewHolder found = row(search.get(), 0);
         assertEquals(C, found.title.getText().toString());
         assertEquals(R.drawable.like, heart(found));
@@ -150,13 +148,8 @@ public class FavoritesTest {
         return shadowOf(row.like.getBackground()).getCreatedFromResId();
     }
 
-    @SuppressWarnings("unchecked")
     private static YoutubeListAdapter.YoutubeViewHolder row(YoutubeSearchActivity a, int position) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return (YoutubeListAdapter.YoutubeViewHolder) holder;
+        return (YoutubeListAdapter.YoutubeViewHolder) AppHost.bind(a.findViewById(R.id.recyclerView), position);
     }
 
     private static List<String> titles(YoutubeSearchActivity a) {
@@ -174,15 +167,6 @@ public class FavoritesTest {
     }
 
     private static View undo(View view) {
-        if (view instanceof Button && "Undo".equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = undo(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppHost.find(view, v -> v instanceof Button && "Undo".equals(((Button) v).getText().toString()));
     }
 }

@@ -181,9 +181,6 @@ public class HomeScreenTest {
     }
 
     private static String text(RecyclerView list, int position, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+        return ((TextView) AppHost.bind(list, position).itemView.findViewById(id)).getText().toString();
     }
 }

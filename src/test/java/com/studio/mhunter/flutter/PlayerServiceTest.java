@@ -403,10 +403,7 @@ public class PlayerServiceTest {
 
     @SuppressWarnings("unchecked")
     private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
+        return AppHost.bind(list, position).itemView;
     }
 
     private YoutubeVideo video(String id, String duration) {

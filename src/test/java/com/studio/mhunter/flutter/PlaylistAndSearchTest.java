@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,7 +152,7 @@ public class PlaylistAndSearchTest {
 
     private Intent tap(int listId, int position) {
         RecyclerView list = main.findViewById(listId);
-        bind(list, position).itemView.performClick();
+        AppHost.bind(list, position).itemView.performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -177,36 +176,15 @@ public class PlaylistAndSearchTest {
     }
 
     private static void awaitRows(YoutubeSearchActivity a, int n) {
-        AppHost.idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(n, count(a));
+        assertEquals(n, AppHost.awaitRows(a));
     }
 
     private static YoutubeListAdapter.YoutubeViewHolder row(YoutubeSearchActivity a, int position) {
-        return bind(a.findViewById(R.id.recyclerView), position);
+        return (YoutubeListAdapter.YoutubeViewHolder) AppHost.bind(a.findViewById(R.id.recyclerView), position);
     }
 
-    @SuppressWarnings("unchecked")
-    private static YoutubeListAdapter.YoutubeViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return (YoutubeListAdapter.YoutubeViewHolder) holder;
-    }
 
     private static SearchView searchView(YoutubeSearchActivity a) {
-        return (SearchView) find(a.getWindow().getDecorView());
-    }
-
-    private static View find(View view) {
-        if (view instanceof SearchView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (SearchView) AppHost.find(a.getWindow().getDecorView(), v -> v instanceof SearchView);
     }
 }

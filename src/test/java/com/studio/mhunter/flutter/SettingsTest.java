@@ -6,8 +6,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -56,7 +54,6 @@ public class SettingsTest {
     }
 
     private static void awaitRows(YoutubeSearchActivity a, int n) {
-        AppHost.idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(n, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(n, AppHost.awaitRows(a));
     }
 }

@@ -52,10 +52,8 @@ public class StartApp {
     }
 
     private static void printRows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(holder, i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = AppHost.bind(list, i);
             StringBuilder row = new StringBuilder("  ");
             for (int id : new int[]{R.id.title, R.id.description, R.id.pages}) {
                 TextView text = holder.itemView.findViewById(id);
