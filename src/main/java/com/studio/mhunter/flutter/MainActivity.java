@@ -141,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         recyclerView2.setAdapter(mYoutubeGereListAdapter);
 
         loaderManager = getLoaderManager();
-        // This is non-null when the loader manager already holds this loader, and loadData then
-        // restarts it instead of initialising it.
+        // This is non-null when the loader manager already holds this loader, or once loadData
+        // has initialised it, and loadData then restarts it instead of initialising it.
         arrayListLoader = loaderManager.getLoader(YOUTUBE_ASYNC_LOADER);
         // Stale rows are pruned before the read below, so a count of zero means nothing usable is
         // cached.
@@ -218,14 +218,15 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     @Override
                     public ArrayList<YoutubeVideo> loadInBackground() {
                         String country = NetworkUtils.GetUserCountry();
-                         ArrayList<Integer> playlistType = args.getIntegerArrayList(LOADER_MANAGER_PLAYLIST_TYPE);
-                        ArrayList<String> youtubePlayListQuery = args.getStringArrayList(LOADER_MANAGER_SEARCH_KEY);
-                        ArrayList<String> title = args.getStringArrayList(LOADER_MANAGER_TITLE_KEY);
-                        ArrayList<String> description = args.getStringArrayList(LOADER_MANAGER_DESCRIPTION_KEY);
+                         ArrayList<Integer> playlistType = new ArrayList<>(args.getIntegerArrayList(LOADER_MANAGER_PLAYLIST_TYPE));
+                        ArrayList<String> youtubePlayListQuery = new ArrayList<>(args.getStringArrayList(LOADER_MANAGER_SEARCH_KEY));
+                        ArrayList<String> title = new ArrayList<>(args.getStringArrayList(LOADER_MANAGER_TITLE_KEY));
+                        ArrayList<String> description = new ArrayList<>(args.getStringArrayList(LOADER_MANAGER_DESCRIPTION_KEY));
 
-                         // The user's own country is put first in all four lists so their indices
-                         // stay aligned. With the preset bundle, 4 descriptions become 5 and 13
-                         // queries, titles and types become 14.
+                         // The user's own country is put first in copies of all four lists so their
+                         // indices stay aligned and a load run again on the same bundle adds it only
+                         // once. With the preset bundle, 4 descriptions become 5 and 13 queries,
+                         // titles and types become 14.
                          playlistType.add(0, 102);
                          youtubePlayListQuery.add(0, "Top Tracks - " + country);
                          title.add(0, "Top Tracks");
@@ -285,18 +286,24 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         progressBar.setVisibility(View.GONE);
         findViewById(R.id.textViewGenres).setVisibility(View.VISIBLE);
 
-        // Both lists are cleared before the null check, so a failed load leaves both rows empty.
+        // Both lists are cleared before the null check; a failed load shows the retry panel, as
+        // loadData does offline.
         youtubeVideoArrayList.clear();
         youtubeVideoGereArrayList.clear();
 
         if (data == null) {
+            noInternet.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            recyclerView2.setVisibility(View.GONE);
+            findViewById(R.id.textViewGenres).setVisibility(View.GONE);
             return;
         }
 
         Context ctx = getApplicationContext();
         for (final YoutubeVideo playListVideos : data) {
+            // A playlist the API does not find is skipped.
             if (playListVideos == null)
-                return;
+                continue;
 
             // Every playlist is stored before it is shown, so the next start can skip the network.
             YoutubeDataUtils.addYoutubeData(playListVideos, DATABASE_PLAYLIST, "flutterData", ctx);
@@ -470,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             // initLoader would reuse an existing loader and ignore the new bundle, so an existing
             // loader is restarted instead.
             if (arrayListLoader == null) {
-                loaderManager.initLoader(YOUTUBE_ASYNC_LOADER, loaderQueryBundle(), this);
+                arrayListLoader = loaderManager.initLoader(YOUTUBE_ASYNC_LOADER, loaderQueryBundle(), this);
             } else {
                 loaderManager.restartLoader(YOUTUBE_ASYNC_LOADER, loaderQueryBundle(), this);
             }

@@ -204,6 +204,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // of showing "0".
                 if(youtubeVideo.getPosition() != 0){
                     ((YoutubeViewHolder)holder).position.setText(String.valueOf(youtubeVideo.getPosition()));
+                    ((YoutubeViewHolder)holder).position.setVisibility(View.VISIBLE);
                 } else {
                     ((YoutubeViewHolder)holder).position.setVisibility(View.GONE);
                 }

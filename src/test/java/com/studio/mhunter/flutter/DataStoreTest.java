@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,10 @@ public class DataStoreTest {
         assertTrue(YoutubeDataUtils.like(a, ctx));
         assertTrue(YoutubeDataUtils.liked("a", ctx));
         assertFalse(YoutubeDataUtils.liked("b", ctx));
+        // Each look-up closes the database it opened.
+        int open = openDatabases();
+        YoutubeDataUtils.liked("a", ctx);
+        assertEquals(open, openDatabases());
         assertEquals("[a]", ids(LIKE));
         assertFalse(YoutubeDataUtils.like(a, ctx));
         assertFalse(YoutubeDataUtils.liked("a", ctx));
@@ -93,6 +98,10 @@ public class DataStoreTest {
         db.execSQL("UPDATE " + table + " SET date = date('now', ?) WHERE youtubeId = ?",
                 new Object[]{"-" + daysOld + " day", id});
         db.close();
+    }
+
+    private static int openDatabases() {
+        return ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
     }
 
     private String ids(String table) {

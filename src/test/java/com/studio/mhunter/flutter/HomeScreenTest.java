@@ -1,5 +1,6 @@
 package com.studio.mhunter.flutter;
 
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,6 +68,10 @@ public class HomeScreenTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertRows(first);
+        // The load run again on its bundle, as when the screen comes back before it ended, puts the
+        // user's country first once: 5 charts and 9 genres.
+        assertEquals(14, ((AsyncTaskLoader<ArrayList<YoutubeVideo>>) first.getLoaderManager().<ArrayList<YoutubeVideo>>getLoader(101))
+                .loadInBackground().size());
 
         int requests = server.requestCount();
         MainActivity second = AppHost.launchMain().get();
@@ -76,18 +81,26 @@ public class HomeScreenTest {
         assertEquals(requests, server.requestCount());
     }
 
-    // H1: a query that finds no playlist ends the load there; only the playlists before it are stored.
+    // H1, H2: a load that fails shows the retry panel; Retry loads, and skips a playlist that the API
+    // does not find.
     @Test
-    public void loadStopsAtAPlaylistTheApiDoesNotFind() throws Exception {
+    public void failedLoadShowsRetryPanelAndRetrySkipsAPlaylistTheApiDoesNotFind() throws Exception {
         File catalogue = tmp.newFile("catalogue.tsv");
         List<String> lines = Files.readAllLines(Paths.get("stubs/youtube-api/catalogue.tsv"));
         lines.removeIf(line -> line.contains("\tTop Tracks - Jazz\t"));
         Files.write(catalogue.toPath(), lines);
         YoutubeApiServer noJazz = YoutubeApiServer.start(0, catalogue.toPath());
-        System.setProperty(NetworkUtils.API_URL_PROPERTY, noJazz.baseUrl());
+        YoutubeApiServer down = YoutubeApiServer.start(0, catalogue.toPath());
+        down.stop();
+        System.setProperty(NetworkUtils.API_URL_PROPERTY, down.baseUrl());
+        MainActivity main = AppHost.launchMain().get();
         try {
-            MainActivity main = AppHost.launchMain().get();
             AppHost.idleUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.noInternet).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.recyclerViewGenres).getVisibility());
+            System.setProperty(NetworkUtils.API_URL_PROPERTY, noJazz.baseUrl());
+            main.findViewById(R.id.retry_button).performClick();
+            AppHost.loaded(main);
         } finally {
             System.setProperty(NetworkUtils.API_URL_PROPERTY, server.baseUrl());
             noJazz.stop();
@@ -97,7 +110,9 @@ public class HomeScreenTest {
             stored.add(v.getTitle() + (v.getPages() == null ? "" : " " + v.getPages()));
         }
         assertEquals("[Top Tracks 1/5, Top Tracks 2/5, Top Tracks 3/5, Top Tracks 4/5, Top Tracks 5/5,"
-                + " Kpop, Blues, Rock, Metal]", stored.toString());
+                + " Kpop, Blues, Rock, Metal, Reggae, Hip Hop, Pop Rock, Electro]", stored.toString());
+        assertEquals(View.GONE, main.findViewById(R.id.noInternet).getVisibility());
+        assertEquals(8, ((RecyclerView) main.findViewById(R.id.recyclerViewGenres)).getAdapter().getItemCount());
     }
 
     // H2

@@ -210,6 +210,10 @@ public class PlayerServiceTest {
         assertEquals("player.loadVideoById('c');", js());
         send("NEXT_ACTION");
         assertEquals("player.loadVideoById('a');", js());
+        // A video's end moves on by the same rules.
+        send("PREV_ACTION");
+        assertEquals(1, ended());
+        assertEquals("player.loadVideoById('a');", js());
 
         send("FULL_SCREEN_MODE");
         View full = windows().get(0);
@@ -217,6 +221,8 @@ public class PlayerServiceTest {
         send("NEXT_ACTION");
         assertEquals("player.seekTo(0,true);", js());
         send("PREV_ACTION");
+        assertEquals("player.seekTo(0,true);", js());
+        assertEquals(1, ended());
         assertEquals("player.seekTo(0,true);", js());
         assertEquals(0, current());
 
@@ -331,6 +337,7 @@ public class PlayerServiceTest {
         ctl = null;
         assertTrue(AdmobUtils.showAds);
         assertFalse(windows().contains(player));
+        assertEquals("nor the close zone", 0, windows().size());
         assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
@@ -341,6 +348,7 @@ public class PlayerServiceTest {
         screenOff();
         assertEquals(3, windows().size());
         View message = windows().get(2);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) message.getLayoutParams()).type);
         // Not started yet: it is paused as soon as it plays.
         assertNull(js());
         page.setPlayingStatus(1);
@@ -431,6 +439,12 @@ public class PlayerServiceTest {
             ctl.withIntent(i).startCommand(0, ++startId);
         }
         return n;
+    }
+
+    private int ended() {
+        ((WebPlayer.PlayerBridge) shadowOf(web()).getJavascriptInterface("PlayerBridge")).setPlayingStatus(0);
+        idle();
+        return deliver();
     }
 
     private int screenOff() {

@@ -192,11 +192,13 @@ public class AdmobUtils {
         // Handler() binds to the calling thread's Looper, so this method must run on a thread that
         // has one. The Timer thread only posts the load back to that thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                // The timer runs this one task; cancelling it here ends its thread.
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -292,7 +294,8 @@ public class AdmobUtils {
         }
 
         // With 20 items and 4 ads, offset is 6 and the ads land at indices 2, 8, 14 and 20 of the
-        // growing list, with five items between each pair.
+        // growing list, with five items between each pair. An index past the end of a short list
+        // puts the ad at the end.
         int offset = (mItemList.size() / numberOfAds) + 1;
         int index = 2;
         for (int i = 0; i < numberOfAds; i++) {
@@ -300,7 +303,7 @@ public class AdmobUtils {
             // adapter is still notified.
             if (mNativeAds.size() >= numberOfAds) {
                 NativeAd ad = mNativeAds.get(i);
-                mItemList.add(index, ad);
+                mItemList.add(Math.min(index, mItemList.size()), ad);
                 index = index + offset;
             }
         }

@@ -34,7 +34,9 @@ public class YoutubeDataUtils {
         cv.put(YoutubeDataContract.YoutubeDataEntry.COLUMN_PAGES, youtubeData.getPages());
         cv.put(YoutubeDataContract.YoutubeDataEntry.COLUMN_PLAYLIST, playlist);
 
-        return mDb.insert(table, null, cv);
+        long rowId = mDb.insert(table, null, cv);
+        dbHelper.close();
+        return rowId;
     }
 
     /**
@@ -59,7 +61,9 @@ public class YoutubeDataUtils {
         cv.put(YoutubeDataContract.YoutubeDataEntry.COLUMN_PAGES, yData.getPages());
         cv.put(YoutubeDataContract.YoutubeDataEntry.COLUMN_PLAYLIST, "Favorite");
 
-        return mDb.insert(YoutubeDataContract.YoutubeDataEntry.TABLE_NAME_LIKE, null, cv);
+        long rowId = mDb.insert(YoutubeDataContract.YoutubeDataEntry.TABLE_NAME_LIKE, null, cv);
+        dbHelper.close();
+        return rowId;
     }
 
     /**
@@ -137,7 +141,9 @@ public class YoutubeDataUtils {
 
         // Only the last branch sets whereNot. The others pass where, which is null for
         // "searchDelete".
-        return mDb.delete(table, whereNot != null ? whereNot : where, null);
+        int deletedRows = mDb.delete(table, whereNot != null ? whereNot : where, null);
+        dbHelper.close();
+        return deletedRows;
     }
 
     /**
@@ -162,6 +168,7 @@ public class YoutubeDataUtils {
         cursor.close();
 
         mDb.delete(table, selection, selectionArgs);
+        dbHelper.close();
 
         return index;
     }
@@ -214,6 +221,9 @@ public class YoutubeDataUtils {
             addYoutubeData(ytData, null, YoutubeDataContract.YoutubeDataEntry.TABLE_NAME_LIKE, context);
             isLiked = true;
         }
+        cursor.close();
+        // The helper closes its own database: addYoutubeData above reassigns mDb.
+        dbHelper.close();
 
         return isLiked;
     }
@@ -243,7 +253,10 @@ public class YoutubeDataUtils {
                 null
         );
 
-       return 0 < cursor.getCount();
+        boolean liked = 0 < cursor.getCount();
+        cursor.close();
+        dbHelper.close();
+        return liked;
     }
 
 }

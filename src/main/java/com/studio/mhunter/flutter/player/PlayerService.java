@@ -177,8 +177,10 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
 
             notificationManager.notify(101, notification);
         } else if (status == 0) {
-            // ended
-            if ((CURRENT_VID + 1) < youtubeVideoArrayList.size()) {
+            // ended: under repeat or shuffle the next video is the next button's choice
+            if (Constants.repeatType != 0 || Constants.shuffle) {
+                mContext.startService(new Intent(mContext, PlayerService.class).setAction("NEXT_ACTION"));
+            } else if ((CURRENT_VID + 1) < youtubeVideoArrayList.size()) {
                 CURRENT_VID++;
                 setImageTitleAuthor();
                 if (timer != null) {
@@ -471,7 +473,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
 
     /**
      * Brings banner ads back, hidden in onCreate. It removes whichever player root is attached, as
-     * isFullScreen tells, before destroying the WebView.
+     * isFullScreen tells, with the floating root's close target, before destroying the WebView.
      */
     @Override
     public void onDestroy() {
@@ -497,6 +499,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
                 windowManager.removeView(playerViewFullScreen);
             } else {
                 windowManager.removeView(playerView);
+                windowManager.removeView(serviceCloseBackground);
             }
             webPlayer.destroy();
         }
@@ -1008,8 +1011,8 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
 
     /**
      * On Android O and later, app overlay windows must use TYPE_APPLICATION_OVERLAY, so the O+
-     * block replaces the TYPE_PHONE parameters. The floating player is not focusable, so touches
-     * outside it reach the apps below. The full-screen window is focusable so it can receive the
+     * block replaces the TYPE_PHONE and TYPE_SYSTEM_ERROR parameters. The floating player is not
+     * focusable, so touches outside it reach the apps below. The full-screen window is focusable so it can receive the
      * back key.
      */
     private void InitParams() {
@@ -1128,6 +1131,14 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
 
+            param_message_locked_screen = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                    PixelFormat.TRANSLUCENT);
 
         }
 
@@ -1498,9 +1509,9 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
     }
 
     /**
-     * Screen size is re-read on rotation, and the floating player jumps back to the top-left
-     * corner. The local orientation shadows the static field, which keeps the rotation read in
-     * doThis. Layout is updated only while the floating root is attached.
+     * Screen size and rotation are re-read on rotation, and the floating player jumps back to the
+     * top-left corner. The local orientation shadows the static field, which SetPlayerSize reads.
+     * Layout is updated only while the floating root is attached.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1513,6 +1524,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point Pointsize = new Point();
             display.getSize(Pointsize); // deprecated
+            PlayerService.orientation = display.getRotation();
             scrnWidth = Pointsize.x;
             scrnHeight = Pointsize.y;
             param_player.x = 0;
