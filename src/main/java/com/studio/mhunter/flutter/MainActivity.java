@@ -130,13 +130,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         });
 
 //        Recycler view for top charts
-        mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, 102, null, null, getApplicationContext());
+        mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, YoutubeListAdapter.TYPE_TOPCHART, null, null, getApplicationContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(mYoutubeListAdapter);
 
-        // The view types 102 and 103 match the playlist type tags set in loaderQueryBundle: 102
-        // for country top charts, 103 for genres.
-        mYoutubeGereListAdapter = new YoutubeListAdapter(youtubeVideoGereArrayList, 103, null, null, getApplicationContext());
+        // The view types TYPE_TOPCHART and TYPE_GENRE are also the playlist type tags set in
+        // loaderQueryBundle: TYPE_TOPCHART for country top charts, TYPE_GENRE for genres.
+        mYoutubeGereListAdapter = new YoutubeListAdapter(youtubeVideoGereArrayList, YoutubeListAdapter.TYPE_GENRE, null, null, getApplicationContext());
         recyclerView2.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
         recyclerView2.setAdapter(mYoutubeGereListAdapter);
 
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                          // indices stay aligned and a load run again on the same bundle adds it only
                          // once. With the preset bundle, 4 descriptions become 5 and 13 queries,
                          // titles and types become 14.
-                         playlistType.add(0, 102);
+                         playlistType.add(0, YoutubeListAdapter.TYPE_TOPCHART);
                          youtubePlayListQuery.add(0, "Top Tracks - " + country);
                          title.add(0, "Top Tracks");
                          description.add(0, country);
@@ -242,11 +242,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         try {
                             for (int i = 0; i < youtubePlayListQuery.size(); i++) {
 
-                                // Type 102 entries must come before any type 103 ones, because
+                                // TYPE_TOPCHART entries must come before any TYPE_GENRE ones, because
                                 // only they index description, which holds one entry per country.
                                 // The label is position over country count: 1/5 for the user's
                                 // country and 5/5 for the last preset country.
-                                if (playlistType.get(i) == 102) {
+                                if (playlistType.get(i) == YoutubeListAdapter.TYPE_TOPCHART) {
                                     tempArrayList.add(NetworkUtils.fetchYoutubePlayList(youtubePlayListQuery.get(i),
                                             ctx, title.get(i), description.get(i), (i + 1) + "/" + description.size()));
                                 }else {
@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     /**
-     * Builds the parallel lists the loader reads by index. It holds 4 country queries of type 102
-     * followed by 9 genre queries of type 103. That gives 13 queries, titles and types, but only 4
-     * descriptions, because genres have none.
+     * Builds the parallel lists the loader reads by index. It holds 4 country queries of type
+     * TYPE_TOPCHART followed by 9 genre queries of type TYPE_GENRE. That gives 13 queries, titles
+     * and types, but only 4 descriptions, because genres have none.
      */
     private Bundle loaderQueryBundle() {
         ArrayList<String> youtubePlayListQuery = new ArrayList<>();
@@ -413,20 +413,20 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         description.add("Usa");
 
         ArrayList<Integer> playListType = new ArrayList<>();
-        playListType.add(102);
-        playListType.add(102);
-        playListType.add(102);
-        playListType.add(102);
+        playListType.add(YoutubeListAdapter.TYPE_TOPCHART);
+        playListType.add(YoutubeListAdapter.TYPE_TOPCHART);
+        playListType.add(YoutubeListAdapter.TYPE_TOPCHART);
+        playListType.add(YoutubeListAdapter.TYPE_TOPCHART);
 
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
-        playListType.add(103);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
+        playListType.add(YoutubeListAdapter.TYPE_GENRE);
 
         youtubePlayListQuery.add("Top Tracks - Kpop");
         youtubePlayListQuery.add("Top Tracks - Blues");

@@ -135,7 +135,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements LoaderMa
                 recyclerView.setLayoutManager(linearLayoutManager);
 
                 //setting the adapter.
-                mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, 104, this, fab, getApplicationContext());
+                mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, YoutubeListAdapter.TYPE_FAVORITE, this, fab, getApplicationContext());
 
                 //create a item touch helper.
                 YoutubeItemTouchHelper callback = new YoutubeItemTouchHelper(mYoutubeListAdapter, recyclerView);
@@ -170,7 +170,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements LoaderMa
                 recyclerView.setLayoutManager(linearLayoutManager);
 
                 //setting the adapter.
-                mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, 101, null, fab, getApplicationContext());
+                mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, YoutubeListAdapter.TYPE_VIDEOS, null, fab, getApplicationContext());
                 recyclerView.setAdapter(mYoutubeListAdapter);
 
                 // this bundle will be sent to the loader after we initialize it.
@@ -261,7 +261,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements LoaderMa
                 }
             }
             // setting the adapter.
-            mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, 101, null, fab, getApplicationContext());
+            mYoutubeListAdapter = new YoutubeListAdapter(youtubeVideoArrayList, YoutubeListAdapter.TYPE_VIDEOS, null, fab, getApplicationContext());
             recyclerView.setAdapter(mYoutubeListAdapter);
         }
     }
@@ -301,7 +301,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements LoaderMa
             public boolean onQueryTextSubmit(String query) {
 
                 // save the query to the search suggestion database.
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(YoutubeSearchActivity.this, "com.studio.mhunter.SearchSuggestionProvider", 1);
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(YoutubeSearchActivity.this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
                 suggestions.saveRecentQuery(query, null);
 
                 //start searching for youtube video.

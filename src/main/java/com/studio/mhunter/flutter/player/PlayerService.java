@@ -1249,7 +1249,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
                 dataList.add((YoutubeVideo) obj);
             }
 
-            mYoutubeListAdapter = new YoutubeListAdapter(dataList, 105, null, null, mContext);
+            mYoutubeListAdapter = new YoutubeListAdapter(dataList, YoutubeListAdapter.TYPE_PLAYLIST, null, null, mContext);
 
             recycleView.setAdapter(mYoutubeListAdapter);
 
