@@ -74,18 +74,18 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AdmobUtils.InitAddMob(getApplicationContext());
-        AdmobUtils.InitBannerAd(getApplicationContext(), (LinearLayout) findViewById(R.id.adView));
+        AdmobUtils.InitBannerAd(getApplicationContext(), findViewById(R.id.adView));
         AdmobUtils.LoadInterstitialAd(60, getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewTopChart);
-        recyclerView2 = (RecyclerView) findViewById(R.id.recyclerViewGenres);
-        noInternet = (LinearLayout) findViewById(R.id.noInternet);
-        retryButton = (Button) findViewById(R.id.retry_button);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerViewTopChart);
+        recyclerView2 = findViewById(R.id.recyclerViewGenres);
+        noInternet = findViewById(R.id.noInternet);
+        retryButton = findViewById(R.id.retry_button);
+        progressBar = findViewById(R.id.progressBar);
 
         setSupportActionBar(toolbar);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -515,13 +515,13 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 Log.i(TAG, "ask for permission");
                             } else {
                                 Intent intent = new Intent(mContext, PlayerService.class);
-                                intent.putExtra("YOUTUBE_VIDEO_PLAYLIST", (ArrayList) mYoutubeItems);
+                                intent.putExtra("YOUTUBE_VIDEO_PLAYLIST", mYoutubeItems);
                                 intent.setAction("STARTFOREGROUND_WEB_ACTION");
                                 mContext.startService(intent);
                             }
                         } else {
                             Intent intent = new Intent(mContext, PlayerService.class);
-                            intent.putExtra("YOUTUBE_VIDEO_PLAYLIST", (ArrayList) mYoutubeItems);
+                            intent.putExtra("YOUTUBE_VIDEO_PLAYLIST", mYoutubeItems);
                             intent.setAction("STARTFOREGROUND_WEB_ACTION");
                             mContext.startService(intent);
                         }

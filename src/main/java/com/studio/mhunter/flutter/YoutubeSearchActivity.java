@@ -246,8 +246,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements LoaderMa
                     // this function will not be called when user just destroys the app
                     // {configuration changes or when our app gets in memory} only
                     Log.i(TAG, "loading data from Saved State");
-                    ArrayList<YoutubeVideo> youtubeVideoArrayListSaved = new ArrayList<>();
-                    youtubeVideoArrayListSaved = savedInstanceState.getParcelableArrayList(SAVE_STATE);
+                    ArrayList<YoutubeVideo> youtubeVideoArrayListSaved = savedInstanceState.getParcelableArrayList(SAVE_STATE);
                     //loop through our array list and add it to our real array.
                     for (YoutubeVideo youtubeVideo : youtubeVideoArrayListSaved) {
                         youtubeVideoArrayList.add(youtubeVideo);

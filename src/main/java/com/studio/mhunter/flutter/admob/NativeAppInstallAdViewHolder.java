@@ -20,7 +20,7 @@ public class NativeAppInstallAdViewHolder extends RecyclerView.ViewHolder {
 
         // The MediaView will display a video asset if one is present in the ad, and the
         // first image asset otherwise.
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
+        MediaView mediaView = adView.findViewById(R.id.appinstall_media);
         adView.setMediaView(mediaView);
 
         // Register the view used for each individual asset.

@@ -576,10 +576,8 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
 
         }
 
-        RemoteViews remoteViewsLarge = new RemoteViews(getPackageName(), R.layout.notification_large);
+        viewBig = new RemoteViews(getPackageName(), R.layout.notification_large);
         viewSmall = new RemoteViews(getPackageName(), R.layout.notification_small);
-
-        viewBig = remoteViewsLarge;
 
 
         Intent intent1 = new Intent(this, PlayerService.class);
@@ -914,8 +912,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
     private void getStatusBarHeight() {
         int pixel = 25; // status bar height assumed to be 25dp
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        int DP = Math.round(pixel * density);
-        statusBarHeight = DP;
+        statusBarHeight = Math.round(pixel * density);
 
     }
 
@@ -1240,13 +1237,13 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
                 }
             });
 
-            RecyclerView recycleView = (RecyclerView) playerViewFullScreen.findViewById(R.id.recyclerView);
+            RecyclerView recycleView = playerViewFullScreen.findViewById(R.id.recyclerView);
 
             recycleView.setLayoutManager(new LinearLayoutManager(mContext));
 
             ArrayList<Object> dataList = new ArrayList<>();
             for (Object obj : youtubeVideoArrayList) {
-                dataList.add((YoutubeVideo) obj);
+                dataList.add(obj);
             }
 
             mYoutubeListAdapter = new YoutubeListAdapter(dataList, YoutubeListAdapter.TYPE_PLAYLIST, null, null, mContext);
