@@ -301,7 +301,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
             Constants.repeatType = sharedPref.getInt(getString(R.string.repeat_type), 0);
             Constants.shuffle = sharedPref.getBoolean(getString(R.string.shuffle), false);
 
-            doThis(intent);
+            startPlayer(intent);
         } else if (intent.getAction().equals("STOPFOREGROUND_WEB_ACTION")) {
             Log.i("Trying To Destroy ", "...");
             stopForeground(true);
@@ -565,7 +565,7 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
      * The queue from the extras resets CURRENT_VID to 0; without extras the previous static queue
      * is reused.
      */
-    private void doThis(Intent intent) {
+    private void startPlayer(Intent intent) {
 
 
         Bundle bundle = intent.getExtras();
@@ -1478,14 +1478,14 @@ public class PlayerService extends Service implements View.OnClickListener, Shar
      * length. Example: "03:25" gives 205.
      */
     private static int GetVideoDurationInSeconds() {
-        String split = youtubeVideoArrayList.get(CURRENT_VID).getDuration();
+        String videoDuration = youtubeVideoArrayList.get(CURRENT_VID).getDuration();
 
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = null;
 
         try {
-            d = df.parse(split);
+            d = df.parse(videoDuration);
         } catch (ParseException e) {
             e.printStackTrace();
         }
