@@ -274,7 +274,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     PlayerService.startVid(
                                             new ArrayList<YoutubeVideo>(){{ add(youtubeVideo); }}
                                     );
-                                } else if (Build.VERSION.SDK_INT >= 23) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // On API 23 and above, the player needs overlay permission.
                                     // Without it, this click only opens the settings screen, and
                                     // the user has to tap again after granting it.
@@ -507,7 +507,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Log.i(TAG,"playlist starting video services");
                         if (isServiceRunning(PlayerService.class)){
                             PlayerService.startVid(mYoutubeItems);
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(mContext)) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:com.studio.mhunter.flutter"));
